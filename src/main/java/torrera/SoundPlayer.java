@@ -157,6 +157,8 @@ public class SoundPlayer {
                     bgInStream = getBackgroundStream(this.nextSong);
                     bgLine = getBackgroundLine(bgInStream);
 
+                    // This fade is over, so the new player's fade-in doesn't take it for one.
+                    bgStopping = false;
                     nextPlayer.start();
                 }
             } catch (Exception e) { e.printStackTrace(); }

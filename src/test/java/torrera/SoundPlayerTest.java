@@ -84,12 +84,15 @@ class SoundPlayerTest {
 
         List<Float> gains = new ArrayList<Float>();
         SoundPlayer.backgroundPlay(OTHER_SONG);
-        await(() -> !openLines(false).isEmpty() && openLines(false).get(0) != first
-                && openLines(false).get(0).isRunning(), () -> record(gains, first));
+        await(() -> openLines(false).stream().anyMatch(line -> line != first && line.isRunning()),
+                () -> record(gains, first));
         assertFalse(first.isOpen());
         assertEquals(List.of(0f, -4f, -8f, -12f, -16f, -20f, -24f, -28f), gains);
         DataLine second = openLines(false).get(0);
         assertEquals(11025f, second.getFormat().getSampleRate());
+        // The new song fades in 3 dB per buffer read, two reads a pass of the 0.6 s song; a stop
+        // before that is done would fade out from where it got to.
+        await(() -> second.getLongFramePosition() > 6 * 6615 && gain(second) == 0f, () -> { });
 
         gains.clear();
         SoundPlayer.backgroundStop();
