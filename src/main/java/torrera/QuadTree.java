@@ -55,8 +55,8 @@ public class QuadTree implements SpatialIndex {
         // special constructor for used by QuadTree.makeExpandedNode
         public QuadTreeNode(QuadTreeNode baseNode, int nodeQuad) {
             // One more than the base, so childDepth() gives the new siblings the base's own depth
-            // limit.
-            maxDepth = baseNode.maxDepth + 1;
+            // limit; -1 stays unlimited.
+            maxDepth = baseNode.maxDepth == -1 ? -1 : baseNode.maxDepth + 1;
             Rectangle baseBounds = baseNode.getBounds();
             int newX = baseBounds.getX();
             int newY = baseBounds.getY();

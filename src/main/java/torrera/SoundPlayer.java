@@ -22,13 +22,13 @@ public class SoundPlayer {
      * thread runs and cleared when it exits. bgStarting covers the gap before that, so a second
      * call can't start a second player.
      */
-    private static boolean bgPlaying = false, bgStopping = false;
-    private static boolean bgStarting = false;
+    private static volatile boolean bgPlaying = false, bgStopping = false;
+    private static volatile boolean bgStarting = false;
     /**
      * Set by backgroundStop. It lets backgroundPlay of the same song still queue a fade that
      * restarts it.
      */
-    private static boolean startedStoppingProcess = false;
+    private static volatile boolean startedStoppingProcess = false;
 
     private static String bgSong = "";
 
@@ -40,7 +40,7 @@ public class SoundPlayer {
     /**
      * Stop request to the player thread, which clears it when it exits.
      */
-    private static boolean stopBg = false;
+    private static volatile boolean stopBg = false;
 
     /**
      * Streams bgInStream into bgLine and repeats the song until told to stop.
@@ -90,7 +90,7 @@ public class SoundPlayer {
                       try {
                           nBytesRead = bgInStream.read(abData, 0, abData.length);
                       } catch (IOException e) {
-                          e.printStackTrace();
+                          throw e;
                       }
                       // End of stream returns -1; nothing is written, and the inner loop then
                       // ends.
@@ -106,7 +106,11 @@ public class SoundPlayer {
                   bgInStream.reset();
               }
           } catch (Exception e) {
+              // A read error, or a reset past the mark's limit on a long song, ends the player;
+              // it gives up the line, so no stop or fade waits for it.
               e.printStackTrace();
+              bgLine.close();
+              bgPlaying = false; stopBg = false;
           }
       }
     }
@@ -119,7 +123,7 @@ public class SoundPlayer {
         private String nextSong = null;
 
         private int myTurn = 0;
-        private static int turn = 0;
+        private static volatile int turn = 0;
         private static int nTurns = 0;
 
         public FadeOut() { this.nextSong = null; myTurn = nTurns++; }
@@ -130,15 +134,16 @@ public class SoundPlayer {
 
         public void run()
         {
-            FloatControl gainControl =
-                (FloatControl) bgLine.getControl(FloatControl.Type.MASTER_GAIN);
-            Float gainLevel = gainControl.getValue();
-            Float minGain = gainControl.getMinimum();
             // Polls every 2 s until no other fade is active and it is this thread's turn.
             try {
                 while (bgStopping || myTurn > turn) sleep(2000);
                 bgStopping = true;
                 if (bgPlaying) {
+                    // Taken now, as an earlier fade may have replaced the line.
+                    FloatControl gainControl =
+                        (FloatControl) bgLine.getControl(FloatControl.Type.MASTER_GAIN);
+                    Float gainLevel = gainControl.getValue();
+                    Float minGain = gainControl.getMinimum();
                     // Lowers gain 4 dB every 0.5 s down to 50 dB above minimum. From 0 dB with a
                     // -80 minimum, that is eight steps, about 4 s.
                     while (gainLevel > (minGain + 50f)) {
@@ -187,7 +192,8 @@ public class SoundPlayer {
                 bgPlay soundplayer = new bgPlay();
                 bgInStream = getBackgroundStream(bgSong);
                 bgLine = getBackgroundLine(bgInStream);
-                soundplayer.start();
+                // A song that can't be opened doesn't start, and leaves nothing starting.
+                if (bgLine != null) soundplayer.start(); else bgStarting = false;
             } catch (Exception e) { e.printStackTrace(); }
         } else {
             // A request for the song already playing is ignored, unless a stop is under way.
@@ -291,7 +297,8 @@ public class SoundPlayer {
 
             for (int i = 0; i <nsources; ++i) {
                 copies[i] = loadClip(url);
-                gainCtrls[i] = (FloatControl) copies[i].getControl(
+                // A file that didn't load leaves its copies null, and they play nothing.
+                if (copies[i] != null) gainCtrls[i] = (FloatControl) copies[i].getControl(
                                                 FloatControl.Type.MASTER_GAIN);
             }
         }
@@ -325,6 +332,7 @@ public class SoundPlayer {
                 if (copies.length <= 1) return;
                 if (nextplay == 0) ++nextplay;
             }
+            if (copies[nextplay] == null) return;
             gainCtrls[nextplay].setValue(db);
             playClip(copies[nextplay++]);
             if (nextplay >= copies.length) nextplay = 0;
@@ -338,6 +346,7 @@ public class SoundPlayer {
                 if (copies.length <= 1) return;
                 if (nextplay == 0) ++nextplay;
             }
+            if (copies[nextplay] == null) return;
             playClip(copies[nextplay++]);
             if (nextplay >= copies.length) nextplay = 0;
         }
@@ -345,15 +354,15 @@ public class SoundPlayer {
 
         /**
          * At most MAX_LOOPS callbacks are kept. Only the first starts copy #0 looping; later ones
-         * are only recorded.
+         * are only recorded. The volume thread is started once.
          */
         public void playLoop(SoundsourceCallback callback)
         {
-            if (nloops >= MAX_LOOPS) return;
+            if (nloops >= MAX_LOOPS || copies[0] == null) return;
             if (nloops == 0) copies[0].loop(Clip.LOOP_CONTINUOUSLY);
             loops[nloops++] = callback;
             runChecks = true;
-            start();
+            if (getState() == State.NEW) start();
         }
 
         /**
@@ -405,6 +414,7 @@ public class SoundPlayer {
             clip = (Clip)AudioSystem.getLine(info);
 
             clip.open(mAIS);
+            mAIS.close();
         } catch (Exception e) { e.printStackTrace(); }
 
         return clip;

@@ -2,9 +2,11 @@ package torrera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -85,5 +87,16 @@ class QuadTreeTest {
         tree.add(a); tree.add(b); tree.add(c);
         assertEquals(Set.of(b, c), set(tree.intersecting(new Rectangle(30, 0, 50, 50))));
         assertEquals(Set.of(a, b, c), set(tree.all()));
+    }
+
+    @Test
+    void treeWithoutDepthLimitStillSubdividesAfterGrowing() throws ReflectiveOperationException {
+        QuadTree tree = new QuadTree(new Rectangle(0, 0, 16, 16));
+        Item far = new Item(20, 20, 2, 2), small = new Item(1, 1, 1, 1);
+        tree.add(far); tree.add(small);
+        // The tree's own map from each item to the node that holds it.
+        Field hosts = QuadTree.class.getDeclaredField("contents");
+        hosts.setAccessible(true);
+        assertEquals("[(0,0) (4,4)]", ((Map<?, ?>) hosts.get(tree)).get(small).toString());
     }
 }

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
@@ -15,6 +22,7 @@ import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.Line;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs on the sound card of the machine, or on stubs/asound.conf, which pom.xml hands to the
@@ -24,6 +32,7 @@ class SoundPlayerTest {
     static final String SONG = "src/test/resources/song.wav";
     static final String OTHER_SONG = "src/test/resources/song2.wav";
     static final String CLICK = "src/test/resources/click.wav";
+    static final String MISSING = "src/test/resources/missing.wav";
 
     static List<DataLine> openLines(boolean clips) {
         List<DataLine> result = new ArrayList<DataLine>();
@@ -55,11 +64,13 @@ class SoundPlayerTest {
 
     @Test
     void clipsPlayRoundRobinAtTheGivenVolume() throws InterruptedException {
-        SoundPlayer.initSoundPlayer(new String[] { CLICK }, new int[] { 2 });
+        SoundPlayer.initSoundPlayer(new String[] { MISSING, CLICK }, new int[] { 1, 2 });
         List<DataLine> copies = openLines(true);
         assertEquals(2, copies.size());
 
-        SoundPlayer.clipPlay("src/test/resources/missing.wav");
+        SoundPlayer.clipPlay("unknown.wav");
+        SoundPlayer.clipPlay(MISSING);
+        SoundPlayer.clipPlay(MISSING, -20f);
         Thread.sleep(200);
         assertEquals(0, started(copies));
 
@@ -99,6 +110,63 @@ class SoundPlayerTest {
         await(() -> openLines(false).isEmpty(), () -> record(gains, second));
         assertFalse(second.isOpen());
         assertEquals(-28f, gains.get(gains.size() - 1));
+    }
+
+    @Test
+    void aClipLoopsAgainWhileOrAfterItsFirstLoop() {
+        SoundPlayer.ClipInfo clip = new SoundPlayer.ClipInfo(0, CLICK, 2);
+        SoundPlayer.SoundsourceCallback half = new SoundPlayer.SoundsourceCallback() {
+            public float getCurrentVolume() { return 0.5f; }
+            public boolean isFinished() { return false; }
+        };
+        clip.playLoop(half);
+        clip.playLoop(half);
+        clip.stopLoop();
+        clip.playLoop(half);
+        assertEquals(3, clip.nloops);
+        clip.stopLoop();
+        for (Clip copy : clip.copies) copy.close();
+    }
+
+    @Test
+    void songsThatFailToOpenOrToRepeatLeaveTheNextSongToStartAtOnce(@TempDir Path dir)
+            throws IOException, InterruptedException {
+        // Past the 10 MB the player marks to repeat a song, so the reset at its end fails.
+        int size = 11000000;
+        File longSong = dir.resolve("long.wav").toFile();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[size]),
+                new AudioFormat(8000f, 16, 1, true, false), size / 2),
+                AudioFileFormat.Type.WAVE, longSong);
+
+        SoundPlayer.backgroundPlay(MISSING);
+        SoundPlayer.backgroundPlay(longSong.getPath());
+        // Opened by the call itself, not later by a fade.
+        assertEquals(1, openLines(false).size());
+        await(() -> openLines(false).isEmpty(), () -> { });
+
+        SoundPlayer.backgroundPlay(SONG);
+        assertEquals(1, openLines(false).size());
+        await(() -> openLines(false).get(0).isRunning(), () -> { });
+        SoundPlayer.backgroundStop();
+        await(() -> openLines(false).isEmpty(), () -> { });
+    }
+
+    @Test
+    void aSecondQueuedChangeFadesTheSongThatTheFirstStarted() throws InterruptedException {
+        SoundPlayer.backgroundPlay(SONG);
+        await(() -> openLines(false).size() == 1 && openLines(false).get(0).isRunning(), () -> { });
+        SoundPlayer.backgroundPlay(OTHER_SONG);
+        SoundPlayer.backgroundPlay(SONG);
+        await(() -> openLines(false).size() == 1
+                && openLines(false).get(0).getFormat().getSampleRate() == 11025f, () -> { });
+        DataLine other = openLines(false).get(0);
+        List<Float> gains = new ArrayList<Float>();
+        await(() -> !other.isOpen() && openLines(false).size() == 1, () -> record(gains, other));
+        assertEquals(-28f, gains.get(gains.size() - 1));
+
+        await(() -> openLines(false).get(0).isRunning(), () -> { });
+        SoundPlayer.backgroundStop();
+        await(() -> openLines(false).isEmpty(), () -> { });
     }
 
     /** Records each new gain of an open line, rounded to whole decibels. */
