@@ -102,16 +102,16 @@ public class QuadTree implements SpatialIndex {
         private void initSubBounds() {
             int newW = this.bounds.getWidth()/2;
             int newH = this.bounds.getHeight()/2;
-            int midX = this.bounds.getX();
-            int midE = this.bounds.getX() + newW;
-            int midY = this.bounds.getY();
-            int midS = this.bounds.getY() + newH;
-            this.subBounds[0] = new Rectangle(midX, midY, newW, newH); // NW
-            this.subBounds[1] = new Rectangle(midE, midY,
+            int westX = this.bounds.getX();
+            int eastX = this.bounds.getX() + newW;
+            int northY = this.bounds.getY();
+            int southY = this.bounds.getY() + newH;
+            this.subBounds[0] = new Rectangle(westX, northY, newW, newH); // NW
+            this.subBounds[1] = new Rectangle(eastX, northY,
                     this.bounds.getWidth() - newW, newH); // NE
-            this.subBounds[2] = new Rectangle(midX, midS, newW,
+            this.subBounds[2] = new Rectangle(westX, southY, newW,
                     this.bounds.getHeight() - newH); // SW
-            this.subBounds[3] = new Rectangle(midE, midS,
+            this.subBounds[3] = new Rectangle(eastX, southY,
                     this.bounds.getWidth() - newW,
                     this.bounds.getHeight() - newH); // SE
 
