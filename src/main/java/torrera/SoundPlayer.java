@@ -1,6 +1,5 @@
 package torrera;
 
-import java.io.IOException;
 import java.net.URL;
 import java.util.Objects;
 
@@ -87,11 +86,7 @@ public class SoundPlayer {
                           gainLevel +=  3f;
                           gainControl.setValue(gainLevel < 0f ? gainLevel : 0f);
                       }
-                      try {
-                          nBytesRead = bgInStream.read(abData, 0, abData.length);
-                      } catch (IOException e) {
-                          throw e;
-                      }
+                      nBytesRead = bgInStream.read(abData, 0, abData.length);
                       // End of stream returns -1; nothing is written, and the inner loop then
                       // ends.
                       if (nBytesRead >= 0) {
