@@ -98,10 +98,10 @@ public final class Rectangle
      */
     public static Rectangle parseRectangle(String rStr) {
         StringTokenizer st = new StringTokenizer(rStr);
-        int newX = new Integer(st.nextToken()).intValue();
-        int newY = new Integer(st.nextToken()).intValue();
-        int newWidth = new Integer(st.nextToken()).intValue();
-        int newHeight = new Integer(st.nextToken()).intValue();
+        int newX = Integer.parseInt(st.nextToken());
+        int newY = Integer.parseInt(st.nextToken());
+        int newWidth = Integer.parseInt(st.nextToken());
+        int newHeight = Integer.parseInt(st.nextToken());
         return new Rectangle(newX, newY, newWidth, newHeight);
     }
 }
